@@ -211,7 +211,7 @@ public class ConvertLeakiEstObjects {
             // Computing the numerator.
             BigDecimal countBD = BigDecimal.valueOf(count.intValue());
             // Computing the joint probability, which is obviously a fraction.
-            BigDecimal jointProb = countBD.divide(sampleSize);
+            BigDecimal jointProb = countBD.divide(sampleSize, Contexter.getInstance().getContext());
             observableProbMap.put(observable, jointProb);
           }
         }

@@ -118,10 +118,11 @@ public class EstimateShannonEntropy {
       BigDecimal sumPhi = BigDecimal.ZERO;
       for (String label : P.getLabels()) {
         BigDecimal px = P.getProbability(label);
-        // The division by execProb happens before the null check, so a label absent from Ri throws
-        // here instead of being skipped.
-        BigDecimal dix = Ri.getProbability(label)
-          .divide(execProb, contexter.getContext().getPrecision(), BigDecimal.ROUND_HALF_UP);
+        // A label absent from Ri gives a null dix, and is skipped below.
+        BigDecimal dix = Ri.getProbability(label);
+        if (dix != null) {
+          dix = dix.divide(execProb, contexter.getContext().getPrecision(), BigDecimal.ROUND_HALF_UP);
+        } // endIf
         if ((px != null)
             && (0 != px.compareTo(BigDecimal.ZERO))
             && (dix != null)) {
@@ -165,10 +166,11 @@ public class EstimateShannonEntropy {
       BigDecimal sumPsi = BigDecimal.ZERO;
       for (String label : P.getLabels()) {
         BigDecimal px = P.getProbability(label);
-        // Ri.getProbability is dereferenced before any null check, so the dix != null test below
-        // never catches a label missing from Ri; the divide throws first.
-        BigDecimal dix = Ri.getProbability(label)
-          .divide(execProb, contexter.getContext().getPrecision(), BigDecimal.ROUND_HALF_UP);
+        // A label absent from Ri gives a null dix, and is skipped below.
+        BigDecimal dix = Ri.getProbability(label);
+        if (dix != null) {
+          dix = dix.divide(execProb, contexter.getContext().getPrecision(), BigDecimal.ROUND_HALF_UP);
+        } // endIf
         BigDecimal piix = pii.getProbability(label);
         if ((px != null)
             && (0 != px.compareTo(BigDecimal.ZERO))
