@@ -71,9 +71,7 @@ public class BigFunctions {
    * @return sqrt(x), truncated at {@code scale}; sqrt(0) is 0.
    */
   public static BigDecimal sqrt(BigDecimal x, int scale) {
-    if (x.signum() < 0) {
-      throw new ArithmeticException("sqrt of a negative value: " + x);
-    }
+    // BigInteger.sqrt throws ArithmeticException for a negative value.
     // floor(sqrt(x * 10^(2 scale))) / 10^scale, exact on the integer part.
     BigInteger shifted = x.movePointRight(2 * scale).toBigInteger();
     return new BigDecimal(shifted.sqrt(), scale);
