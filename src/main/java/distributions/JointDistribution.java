@@ -9,8 +9,6 @@ import java.util.Map;
  */
 public class JointDistribution {
 
-  private final String[] secretLabels;
-  private final String[] observableLabels;
   private final Map<String, Map<String, BigDecimal>> jointProbMap;
 
 
@@ -21,8 +19,6 @@ public class JointDistribution {
    */
   public JointDistribution(String[] secretLabels, String[] observableLabels,
       Map<String, Map<String, BigDecimal>> jointProbMap) {
-    this.secretLabels = secretLabels;
-    this.observableLabels = observableLabels;
     this.jointProbMap = jointProbMap;
   }
 

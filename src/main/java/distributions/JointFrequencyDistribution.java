@@ -8,7 +8,6 @@ import java.util.Map;
  */
 public class JointFrequencyDistribution {
 
-  private final String[] secretLabels;
   private final String[] observableLabels;
   private final Map<String, Map<String, Integer>> jointFreqMap;
 
@@ -20,7 +19,6 @@ public class JointFrequencyDistribution {
    */
   public JointFrequencyDistribution(String[] secretLabels, String[] observableLabels,
       Map<String, Map<String, Integer>> jointFreqMap) {
-    this.secretLabels = secretLabels;
     this.observableLabels = observableLabels;
     this.jointFreqMap = jointFreqMap;
   }
@@ -39,10 +37,10 @@ public class JointFrequencyDistribution {
    */
   public int getFrequency(String secret, String observable) {
     Map<String, Integer> observableFreqMap = this.jointFreqMap.get(secret);
-    if (observableFreqMap == null || observableFreqMap.get(observable) == null) {
+    if (observableFreqMap == null) {
       return 0;
     } // endIf
-    return observableFreqMap.get(observable);
+    return observableFreqMap.getOrDefault(observable, 0);
   }
 
 }
