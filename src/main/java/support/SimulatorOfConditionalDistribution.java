@@ -67,12 +67,13 @@ public class SimulatorOfConditionalDistribution {
     // Instantiating the CDF channel.
     Channel CDFchannel = new Channel(channel.getInputNames(), channel.getOutputNames(), CDF);
     
-    // At verbosity 4 this reads output 1, so the channel needs at least two outputs.
     if (logger.getVerbosity() >= 4){
       log(" noOfInputs  = " + noOfInputs, 4);
       log(" noOfOutputs = " + noOfOutputs, 4);
       log(" output 0 = " + channel.getOutputNames()[0], 4);
-      log(" output 1 = " + channel.getOutputNames()[1], 4);
+      if (noOfOutputs > 1) {
+        log(" output 1 = " + channel.getOutputNames()[1], 4);
+      }
       log("", 4);
       channel.printChannel();
       log("CDF", 4);

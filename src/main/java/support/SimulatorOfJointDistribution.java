@@ -77,12 +77,13 @@ public class SimulatorOfJointDistribution {
     // Instantiating the CDF channel.
     Channel CDFjoint = new Channel(jointDist.getInputNames(), jointDist.getOutputNames(), CDF);
     
-    // At verbosity 4 this reads output 1, so at least two outputs are needed.
     if (logger.getVerbosity() >= 4){
       log(" noOfInputs  = " + noOfInputs, 4);
       log(" noOfOutputs = " + noOfOutputs, 4);
       log(" output 0 = " + jointDist.getOutputNames()[0], 4);
-      log(" output 1 = " + jointDist.getOutputNames()[1], 4);
+      if (noOfOutputs > 1) {
+        log(" output 1 = " + jointDist.getOutputNames()[1], 4);
+      }
       log("Joint", 4);
       jointDist.printChannel();
       log("CDF", 4);

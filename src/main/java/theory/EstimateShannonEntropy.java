@@ -171,11 +171,14 @@ public class EstimateShannonEntropy {
         if (dix != null) {
           dix = dix.divide(execProb, contexter.getContext().getPrecision(), BigDecimal.ROUND_HALF_UP);
         } // endIf
+        // A label absent from pii has probability zero there.
         BigDecimal piix = pii.getProbability(label);
+        if (piix == null) {
+          piix = BigDecimal.ZERO;
+        } // endIf
         if ((px != null)
             && (0 != px.compareTo(BigDecimal.ZERO))
             && (dix != null)) {
-          // piix is not null-checked. A label missing from pii can make computePsi throw.
           BigDecimal psi = computePsi(dix, px, piix);
           sumPsi = sumPsi.add(psi);
         } // endIf non-zero
@@ -413,9 +416,10 @@ public class EstimateShannonEntropy {
     listSampleSizesBD[0] = BigDecimal.ZERO;
     BigDecimal sumSampleSizes = BigDecimal.ZERO;
     for (int i = 1; i < numOfComponents; i++) {
-      // If every scale is zero, no component gets a share, and the division by zero is avoided.
+      // If every scale is zero, no component gets a share beyond what it used, and the division by
+      // zero is avoided.
       if (sumSqrtScales.compareTo(BigDecimal.ZERO) == 0) {
-        listSampleSizesBD[i] = BigDecimal.ZERO;
+        listSampleSizesBD[i] = new BigDecimal(usedSampleSizes[i]);
       } else {
         listSampleSizesBD[i] = sqrtScales[i].multiply(totalSampleSizeBD)
           .divide(sumSqrtScales, contexter.getContext().getPrecision(), BigDecimal.ROUND_HALF_UP);
@@ -437,7 +441,7 @@ public class EstimateShannonEntropy {
       totalSampleSizeBD = totalSampleSizeDB.subtract(diff);
       for (int i = 1; i < numOfComponents; i++) {
         if (sumSqrtScales.compareTo(BigDecimal.ZERO) == 0) {
-          listSampleSizesBD[i] = BigDecimal.ZERO;
+          listSampleSizesBD[i] = new BigDecimal(usedSampleSizes[i]);
         } else {
           listSampleSizesBD[i] = sqrtScales[i].multiply(totalSampleSizeBD)
             .divide(sumSqrtScales, contexter.getContext().getPrecision(), BigDecimal.ROUND_HALF_UP);

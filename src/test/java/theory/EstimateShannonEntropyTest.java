@@ -138,6 +138,17 @@ class EstimateShannonEntropyTest {
     double excess = first + 20 - 40;
     assertEquals((long) Math.floor((40 - excess) * s1 / (s1 + s2)), more[1].longValue());
     assertEquals(0, more[2].intValue());
+    // Every scale zero: the targets stay at what was used, so nothing more and nothing negative.
+    BigDecimal[] noWeight = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+    assertArrayEquals(sizes(0, 0, 0), EstimateShannonEntropy.updateSampleSizes(BigInteger.valueOf(40), sizes(0, 5, 5), p, parts, noWeight));
+  }
+
+  @Test
+  void sumPsiSkipsLabelsMissingFromRiAndTakesLabelsMissingFromPiiAsZero() {
+    // R_1 lacks c and d; pii lacks b. a: d = 2/3, psi = 2/3 * (0.5 - 2/3) / 0.5;
+    // b: d = 1/3, psi = 1/3 * (0 - 1/3) / 0.25.
+    BigDecimal sum = EstimateShannonEntropy.computeSumPsi(parts[1], p, q[1], dist("a", "0.5"));
+    assertEquals(-2.0 / 9 - 4.0 / 9, sum.doubleValue(), 1e-15);
   }
 
 }
