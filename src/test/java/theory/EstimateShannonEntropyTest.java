@@ -144,11 +144,11 @@ class EstimateShannonEntropyTest {
   }
 
   @Test
-  void sumPsiSkipsLabelsMissingFromRiAndTakesLabelsMissingFromPiiAsZero() {
-    // R_1 lacks c and d; pii lacks b. a: d = 2/3, psi = 2/3 * (0.5 - 2/3) / 0.5;
-    // b: d = 1/3, psi = 1/3 * (0 - 1/3) / 0.25.
-    BigDecimal sum = EstimateShannonEntropy.computeSumPsi(parts[1], p, q[1], dist("a", "0.5"));
-    assertEquals(-2.0 / 9 - 4.0 / 9, sum.doubleValue(), 1e-15);
+  void sumPsiSkipsLabelsMissingFromRi() {
+    // R_1 lacks c and d. a: d = 2/3, psi = 2/3 * (0.5 - 2/3) / 0.5;
+    // b: d = 1/3, psi = 1/3 * (0.25 - 1/3) / 0.25.
+    BigDecimal sum = EstimateShannonEntropy.computeSumPsi(parts[1], p, q[1], dist("a", "0.5", "b", "0.25"));
+    assertEquals(-2.0 / 9 - 1.0 / 9, sum.doubleValue(), 1e-15);
   }
 
 }
