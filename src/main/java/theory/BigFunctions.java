@@ -35,8 +35,7 @@ public class BigFunctions {
       m = m.multiply(two);
       k--;
     } // endWhile
-    BigDecimal lnM = lnNearOne(m, work);
-    BigDecimal result = lnM;
+    BigDecimal result = lnNearOne(m, work);
     if (k != 0) {
       // ln 2 = 2 atanh(1/3), taken with enough digits for the factor k.
       int digitsOfK = String.valueOf(Math.abs(k)).length();

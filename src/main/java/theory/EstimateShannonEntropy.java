@@ -429,8 +429,7 @@ public class EstimateShannonEntropy {
       } // endIf nonzero
     } // endFor
     // see if the sum exceeds the total sample size:
-    BigDecimal totalSampleSizeDB = new BigDecimal(totalSampleSize);
-    BigDecimal diff = sumSampleSizes.subtract(totalSampleSizeDB);
+    BigDecimal diff = sumSampleSizes.subtract(totalSampleSizeBD);
     // When the targets overshoot the total, because the floors at usedSampleSizes raised some
     // entries, the total is cut by the excess and the split is redone once. Example: total 100,
     // targets 70 and 40 (raised from 30), so the excess is 10 and the split is redone over 90. The
@@ -438,7 +437,7 @@ public class EstimateShannonEntropy {
     // so it no longer equals the sum.
     if (diff.compareTo(BigDecimal.ZERO) > 0) {
       // scale down by the excess and recompute once:
-      totalSampleSizeBD = totalSampleSizeDB.subtract(diff);
+      totalSampleSizeBD = totalSampleSizeBD.subtract(diff);
       for (int i = 1; i < numOfComponents; i++) {
         if (sumSqrtScales.compareTo(BigDecimal.ZERO) == 0) {
           listSampleSizesBD[i] = new BigDecimal(usedSampleSizes[i]);
@@ -464,12 +463,10 @@ public class EstimateShannonEntropy {
   } // updateSampleSizes() 
 
   private static void log(Object aObject, int level) {
-    Logger loggy = Logger.getInstance();
-    loggy.log(String.valueOf(aObject), level);
+    logger.log(String.valueOf(aObject), level);
   }
 
   private static void log(Object[] array, String name, int level) {
-    Logger loggy = Logger.getInstance();
-    loggy.log(array, name, level);
+    logger.log(array, name, level);
   }
 }
