@@ -48,7 +48,7 @@ public class ConvertLeakiEstObjects {
     State[] sts = pd.getStatesArray();
     Map<String, BigDecimal> probMap = new LinkedHashMap<String, BigDecimal>();
     for (int i=0; i<sizeOfDomain; i++) {
-      labels[i] = (sts[i]).stringState();
+      labels[i] = sts[i].stringState();
       // Retrieving the respective probability value of the current state.
       BigDecimal prob = BigDecimal.valueOf(pd.getProb(sts[i]));
       // Storing the label and the corresponding pair in a map.
@@ -152,17 +152,17 @@ public class ConvertLeakiEstObjects {
     jointFreqMap.putAll(sampleMatrixMap);
 
     // Instantiating our distribution.
-    JointFrequencyDistribution JDF = new JointFrequencyDistribution(secretLabels,  observableLabels, jointFreqMap);
+    JointFrequencyDistribution JFD = new JointFrequencyDistribution(secretLabels,  observableLabels, jointFreqMap);
 
     // Logging the secret and observable labels.
     for (String sec : secretLabels) {
       log("sec = " + sec, 3);
     }
-    for (String obser : JDF.getObservableLabels()) {
+    for (String obser : JFD.getObservableLabels()) {
       log("obs = " + obser, 3);
     }
 
-    return JDF;
+    return JFD;
 
   }
 
@@ -331,8 +331,7 @@ public class ConvertLeakiEstObjects {
   private static void log(Object aObject, int level){
     // Messages above the current verbosity are dropped. Logger.log makes the same test again.
     if (ConvertLeakiEstObjects.logger.getVerbosity() >= level){
-      Logger loggy = Logger.getInstance();
-      loggy.log(String.valueOf(aObject), level);
+      logger.log(String.valueOf(aObject), level);
     }
   }
 

@@ -149,8 +149,7 @@ public class SimulatorOfConditionalDistribution {
    */
   private static void log(Object aObject, int level){
     if (logger.getVerbosity() >= level){
-      Logger loggy = Logger.getInstance();
-      loggy.log(String.valueOf(aObject), level);
+      logger.log(String.valueOf(aObject), level);
     }
   }
 

@@ -158,7 +158,7 @@ public class SimulatorOfJointDistribution {
 
     Date dateEnd= new Date();
     log("Time: " + (dateEnd.getTime() - dateStart.getTime()) + " [msec]", 3);
-    log("Mean: " + sumLeak/1.0, 3);
+    log("Mean: " + sumLeak/loop, 3);
 
     return JFD;
   }
@@ -171,8 +171,7 @@ public class SimulatorOfJointDistribution {
 	 */
 	private static void log(Object aObject, int level){
 		if (logger.getVerbosity() >= level){
-			Logger loggy = Logger.getInstance();
-			loggy.log(String.valueOf(aObject), level);
+			logger.log(String.valueOf(aObject), level);
 		}
 	}
 	
